@@ -200,6 +200,16 @@ public class MethodMappings {
 	}
 
 	/**
+	 * Maps the OID of a digest method to the URI of the associated signature method.
+	 *
+	 * @param digestMethodOid the OID of a digest method
+	 * @return the URI of the associated signature method
+	 */
+	public static String getSignatureMethodUriFromDigestMethodOid(ASN1ObjectIdentifier digestMethodOid) {
+		return digestMethodOidMappings.get(digestMethodOid).getSignatureMethodUri();
+	}
+
+	/**
 	 * Maps the URI of a signature method to the corresponding OID.
 	 *
 	 * @param signatureMethodUri the URI of a signature method

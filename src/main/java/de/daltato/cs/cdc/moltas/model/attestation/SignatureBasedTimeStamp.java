@@ -37,7 +37,6 @@ import xades4j.providers.TimeStampVerificationData;
 import xades4j.providers.TimeStampVerificationProvider;
 import xades4j.providers.impl.DefaultMessageDigestProvider;
 import xades4j.providers.impl.DefaultTimeStampVerificationProvider;
-import xades4j.verification.QualifyingPropertyVerificationContext;
 
 public class SignatureBasedTimeStamp extends Attestation {
 
@@ -79,12 +78,10 @@ public class SignatureBasedTimeStamp extends Attestation {
 				.createTSACertificateValidationProvider(getVerificationInformation(), trustAnchors);
 		TimeStampVerificationProvider timeStampVerificationProvider = new DefaultTimeStampVerificationProvider(
 				tsaCertificateValidationProvider, new DefaultMessageDigestProvider());
-		QualifyingPropertyVerificationContext verificationContext = new QualifyingPropertyVerificationContext(null,
-				null, null, verificationDate);
 		TimeStampVerificationData timeStampVerificationData;
 		try {
 			timeStampVerificationData = timeStampVerificationProvider.verifyTokenAgainstDigest(timeStampToken,
-					digests.get(0), verificationContext);
+					digests.get(0), verificationDate);
 		} catch (TimeStampTokenVerificationException e) {
 			String message = "A signature-based time-stamp is not valid.";
 			LOGGER.error(message, e);
