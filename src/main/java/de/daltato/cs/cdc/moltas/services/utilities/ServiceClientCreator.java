@@ -75,6 +75,8 @@ public class ServiceClientCreator {
 		clientFactory.setProviders(providers);
 
 		clientFactory.setAddress(serviceAddress);
+		// keep the case of the header names that carry the names of exceptions (see ServiceExceptionHandler)
+		clientFactory.getProperties(true).put("force.urlconnection.http.conduit", true);
 
 		return (Service) clientFactory.create();
 	}
