@@ -1,7 +1,9 @@
 package de.daltato.cs.cdc.moltas;
 
+import de.daltato.cs.cdc.moltas.stubs.StandInServer;
+
 /**
- * Starts the services of the start command once for all tests of a run.
+ * Starts the services of the start commands (MoLTAS and the stand-ins) once for all tests of a run.
  */
 public class TestServers {
 
@@ -10,6 +12,7 @@ public class TestServers {
     public static synchronized void start() throws Exception {
         if (!started) {
             MoltasServer.main(new String[0]);
+            StandInServer.main(new String[0]);
             started = true;
         }
     }
