@@ -2,6 +2,7 @@ package de.daltato.cs.cdc.moltas;
 
 import de.daltato.cs.cdc.moltas.services.Service;
 import de.daltato.cs.cdc.moltas.services.ServiceType;
+import de.daltato.cs.cdc.moltas.services.core.CoreServiceImpl;
 import de.daltato.cs.cdc.moltas.services.information.InformationServiceImpl;
 import de.daltato.cs.cdc.moltas.services.storage.filesystem.FileSystemStorageManager;
 import de.daltato.cs.cdc.moltas.services.utilities.ServiceAddressesLoader;
@@ -22,7 +23,7 @@ public class MoltasServer {
 	private static final Logger LOGGER = LoggerFactory.getLogger(MoltasServer.class);
 
 	/**
-	 * Serves the storage and information services.
+	 * Serves the storage, information and core services.
 	 * 
 	 * @param args
 	 *            Not used
@@ -34,6 +35,7 @@ public class MoltasServer {
 	public static void main(String[] args) throws FileNotFoundException, ConfigurationException {
 		serve(ServiceType.STORAGE, FileSystemStorageManager.class);
 		serve(ServiceType.INFORMATION, InformationServiceImpl.class);
+		serve(ServiceType.CORE, CoreServiceImpl.class);
 	}
 
 	/**

@@ -9,6 +9,7 @@ import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.cert.CertStore;
+import java.util.Collections;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -82,13 +83,13 @@ public class CertificateValidationProviderCreator {
      * @param verificationInformation {@link VerificationInformation} containing verification information: certificates,
      *            CRLs, OCSP responses
      * @return <code>CertStore</code> constructed from a {@link VerificationInformation} object containing
-     *         verification information, or <code>null</code> if no verification information is given
+     *         verification information, or an empty one if no verification information is given
      * @throws CertStoreBuildingException
      *             if creating a certificate store fails
      */
     private static CertStore buildCertStore(VerificationInformation verificationInformation) throws CertStoreBuildingException {
         if (verificationInformation == null) {
-            return null;
+            verificationInformation = new VerificationInformation(Collections.emptyList(), Collections.emptyList());
         }
 
         try {
