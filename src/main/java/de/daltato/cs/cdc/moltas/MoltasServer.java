@@ -2,6 +2,7 @@ package de.daltato.cs.cdc.moltas;
 
 import de.daltato.cs.cdc.moltas.services.Service;
 import de.daltato.cs.cdc.moltas.services.ServiceType;
+import de.daltato.cs.cdc.moltas.services.archiving_system.ArchivingSystemImpl;
 import de.daltato.cs.cdc.moltas.services.core.CoreServiceImpl;
 import de.daltato.cs.cdc.moltas.services.information.InformationServiceImpl;
 import de.daltato.cs.cdc.moltas.services.storage.filesystem.FileSystemStorageManager;
@@ -23,7 +24,7 @@ public class MoltasServer {
 	private static final Logger LOGGER = LoggerFactory.getLogger(MoltasServer.class);
 
 	/**
-	 * Serves the storage, information and core services.
+	 * Serves the storage, information, core and archiving system services.
 	 * 
 	 * @param args
 	 *            Not used
@@ -36,6 +37,7 @@ public class MoltasServer {
 		serve(ServiceType.STORAGE, FileSystemStorageManager.class);
 		serve(ServiceType.INFORMATION, InformationServiceImpl.class);
 		serve(ServiceType.CORE, CoreServiceImpl.class);
+		serve(ServiceType.ARCHIVING_SYSTEM, ArchivingSystemImpl.class);
 	}
 
 	/**
