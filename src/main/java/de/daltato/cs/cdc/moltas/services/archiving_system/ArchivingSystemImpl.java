@@ -33,6 +33,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.cert.CertificateException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
@@ -305,10 +306,8 @@ public class ArchivingSystemImpl implements ArchivingSystem {
         synchronized (LOCK) {
             State state = loadState();
             Archive archive = findArchive(state, archiveId);
-            List<Document> documents = documentsOf(archive.getElements());
-            deleteObjects(documents, documents);
-            connectStorage().delete(archive.getArchiveConfigurationObjectId());
             state.archives.remove(archive);
+            deleteObjects(state, documentsOf(archive.getElements()), archive.getArchiveConfigurationObjectId());
             saveState(state);
         }
     }
@@ -395,7 +394,7 @@ public class ArchivingSystemImpl implements ArchivingSystem {
             Archive archive = findArchive(state, archiveId);
             Batch batch = findArchiveElement(archive, batchId, Batch.class);
             archive.getElements().remove(batch);
-            deleteObjects(batch.getDocuments(), documentsOf(archive.getElements()));
+            deleteObjects(state, batch.getDocuments());
             updateStatistics(archive);
             saveState(state);
         }
@@ -486,7 +485,7 @@ public class ArchivingSystemImpl implements ArchivingSystem {
             Archive archive = findArchive(state, archiveId);
             Document document = findArchiveElement(archive, documentId, Document.class);
             Archive newArchive = findArchive(state, newArchiveId);
-            renewDocumentRecord(state, document, (coreService, evidenceRecordObjectId) -> coreService.migrate(evidenceRecordObjectId,
+            renewRecords(Collections.singletonList(document), null, (coreService, evidenceRecordObjectId) -> coreService.migrate(evidenceRecordObjectId,
                     newArchive.getArchiveConfigurationObjectId(), updateParameters));
             removeDocument(archive, document);
             newArchive.getElements().add(document);
@@ -532,7 +531,7 @@ public class ArchivingSystemImpl implements ArchivingSystem {
             Archive archive = findArchive(state, archiveId);
             Document document = findArchiveElement(archive, documentId, Document.class);
             removeDocument(archive, document);
-            deleteObjects(Collections.singletonList(document), documentsOf(archive.getElements()));
+            deleteObjects(state, Collections.singletonList(document));
             updateStatistics(archive);
             saveState(state);
         }
@@ -654,26 +653,34 @@ public class ArchivingSystemImpl implements ArchivingSystem {
             throws InternalServiceErrorException, IOException {
         StorageManager storageManager = connectStorage();
 
-        // entries of the stored objects, relative to the folder of their batch
+        // unique names of the elements, relative to the folder of their batch, and the entries of the stored objects
+        Map<ArchiveElement, String> names = new HashMap<>();
+        Set<String> usedNames = new HashSet<>();
+        for (ArchiveElement element : elements) {
+            names.put(element, uniqueName(usedNames, "", element));
+            for (Document document : element instanceof Batch ? ((Batch) element).getDocuments() : Collections.<Document>emptyList()) {
+                names.put(document, uniqueName(usedNames, names.get(element) + "/", document));
+            }
+        }
         Map<String, String> entryNames = new HashMap<>();
         for (Document document : documentsOf(elements)) {
-            entryNames.put(document.getDocumentObjectId(), document.getName());
-            entryNames.put(document.getSignatureObjectId(), document.getName() + SIGNATURE_EXTENSION);
+            entryNames.put(document.getDocumentObjectId(), names.get(document));
+            entryNames.put(document.getSignatureObjectId(), names.get(document) + SIGNATURE_EXTENSION);
         }
         Set<String> archiveConfigurationObjectIds = new HashSet<>(Collections.singleton(archiveConfigurationObjectId));
 
         ByteArrayOutputStream result = new ByteArrayOutputStream();
         try (ZipOutputStream zipOutputStream = new ZipOutputStream(result)) {
             for (ArchiveElement element : elements) {
-                String folder = element instanceof Batch ? element.getName() + "/" : "";
+                String folder = element instanceof Batch ? names.get(element) + "/" : "";
                 Map<String, String> evidenceRecords = new LinkedHashMap<>();
                 for (Document document : documentsOf(Collections.singleton(element))) {
-                    copyObject(storageManager, document.getDocumentObjectId(), zipOutputStream, folder + document.getName());
-                    copyObject(storageManager, document.getSignatureObjectId(), zipOutputStream, folder + document.getName() + SIGNATURE_EXTENSION);
-                    evidenceRecords.putIfAbsent(document.getEvidenceRecordObjectId(), document.getName());
+                    copyObject(storageManager, document.getDocumentObjectId(), zipOutputStream, folder + names.get(document));
+                    copyObject(storageManager, document.getSignatureObjectId(), zipOutputStream, folder + names.get(document) + SIGNATURE_EXTENSION);
+                    evidenceRecords.putIfAbsent(document.getEvidenceRecordObjectId(), names.get(document));
                 }
                 if (element.getEvidenceRecordObjectId() != null) {
-                    evidenceRecords.put(element.getEvidenceRecordObjectId(), element.getName());
+                    evidenceRecords.put(element.getEvidenceRecordObjectId(), names.get(element));
                 }
                 for (Map.Entry<String, String> evidenceRecord : evidenceRecords.entrySet()) {
                     String xml = new String(IOUtils.toByteArray((InputStream) storageManager.download(evidenceRecord.getKey()).getEntity()),
@@ -699,6 +706,17 @@ public class ArchivingSystemImpl implements ArchivingSystem {
         return Response.ok(result.toByteArray(), "application/zip")
                 .header("Content-Disposition", "attachment; filename=" + name + ".zip")
                 .build();
+    }
+
+    /**
+     * @return the name of an element in a folder of a ZIP file, preceded by its ID while the name is taken
+     */
+    private static String uniqueName(Set<String> usedNames, String folder, ArchiveElement element) {
+        String name = element.getName();
+        while (!usedNames.add(folder + name)) {
+            name = element.getId() + "_" + name;
+        }
+        return name;
     }
 
     private static void copyObject(StorageManager storageManager, String objectId, ZipOutputStream zipOutputStream, String entryName)
@@ -762,7 +780,8 @@ public class ArchivingSystemImpl implements ArchivingSystem {
     }
 
     /**
-     * Finds a batch of an archive, or an imported batch, which is moved into the archive.
+     * Finds a batch of an archive, or an imported batch, which is moved into the archive; its documents that stay
+     * imported are kept in an imported batch under a new ID.
      */
     private static Batch findBatchForArchive(State state, Archive archive, long batchId) throws EntityNotFoundException {
         for (ArchiveElement element : archive.getElements()) {
@@ -772,6 +791,14 @@ public class ArchivingSystemImpl implements ArchivingSystem {
         }
         Batch batch = findElement(state.importedElements, batchId, Batch.class);
         state.importedElements.remove(batch);
+        if (!batch.getDocuments().isEmpty()) {
+            Batch importedBatch = new Batch();
+            importedBatch.setId(state.nextId());
+            importedBatch.setName(batch.getName());
+            importedBatch.setDocuments(batch.getDocuments());
+            state.importedElements.add(importedBatch);
+            batch.setDocuments(new ArrayList<>());
+        }
         archive.getElements().add(batch);
         return batch;
     }
@@ -851,24 +878,30 @@ public class ArchivingSystemImpl implements ArchivingSystem {
     }
 
     /**
-     * Deletes the stored objects of documents: documents, signatures and the evidence records that no remaining
-     * document shares.
+     * Deletes the stored objects of documents that left the archives (documents, signatures and evidence records)
+     * and other objects, unless an evidence record of a remaining document refers to them: the records name the
+     * objects that they cover, also those of the older records that they embed.
      */
-    private static void deleteObjects(List<Document> documents, List<Document> remainingDocuments)
+    private static void deleteObjects(State state, List<Document> documents, String... otherObjectIds)
             throws InternalServiceErrorException, IOException {
-        Set<String> objectIds = new HashSet<>();
+        Set<String> objectIds = new HashSet<>(Arrays.asList(otherObjectIds));
         for (Document document : documents) {
             objectIds.add(document.getDocumentObjectId());
             objectIds.add(document.getSignatureObjectId());
             objectIds.add(document.getEvidenceRecordObjectId());
         }
-        for (Document remainingDocument : remainingDocuments) {
-            if (!documents.contains(remainingDocument)) {
-                objectIds.remove(remainingDocument.getEvidenceRecordObjectId());
-            }
-        }
         objectIds.remove(null);
-        connectStorage().delete(objectIds);
+        Set<String> remainingEvidenceRecordObjectIds = new HashSet<>();
+        state.archives.forEach(archive -> documentsOf(archive.getElements())
+                .forEach(document -> remainingEvidenceRecordObjectIds.add(document.getEvidenceRecordObjectId())));
+        StorageManager storageManager = connectStorage();
+        for (String evidenceRecordObjectId : remainingEvidenceRecordObjectIds) {
+            objectIds.remove(evidenceRecordObjectId);
+            String xml = new String(IOUtils.toByteArray((InputStream) storageManager.download(evidenceRecordObjectId).getEntity()),
+                    StandardCharsets.UTF_8);
+            objectIds.removeIf(xml::contains);
+        }
+        storageManager.delete(objectIds);
     }
 
     private static String storeArchiveConfiguration(ArchiveConfiguration archiveConfiguration)

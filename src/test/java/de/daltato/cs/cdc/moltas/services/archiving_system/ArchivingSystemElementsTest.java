@@ -6,6 +6,8 @@ import static de.daltato.cs.cdc.moltas.services.archiving_system.ArchivingSystem
 import static de.daltato.cs.cdc.moltas.services.archiving_system.ArchivingSystemTestSupport.archivingSystem;
 import static de.daltato.cs.cdc.moltas.services.archiving_system.ArchivingSystemTestSupport.createArchive;
 import static de.daltato.cs.cdc.moltas.services.archiving_system.ArchivingSystemTestSupport.elements;
+import static de.daltato.cs.cdc.moltas.services.archiving_system.ArchivingSystemTestSupport.importBatch;
+import static de.daltato.cs.cdc.moltas.services.archiving_system.ArchivingSystemTestSupport.timeStamping;
 import static de.daltato.cs.cdc.moltas.services.archiving_system.ArchivingSystemTestSupport.zipOfSignedDocuments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -62,6 +64,19 @@ public class ArchivingSystemElementsTest {
         Archive listed = archivingSystem.getArchives().stream().filter(archive -> archive.getId() == ers.getId()).findFirst().get();
         assertEquals(2, listed.getNumberOfDocuments());
         assertTrue(listed.getSizeInKB() > 0);
+    }
+
+    @Test
+    public void documentsOfAnImportedBatchThatAreNotAddedStayImported() throws Exception {
+        Archive cis = createArchive(Scheme.CIS);
+        Batch batch = importBatch();
+        archivingSystem.addDocuments(cis.getId(), batch.getId(), List.of(batch.getDocuments().get(0).getId()), timeStamping(true));
+        assertEquals(1, archivingSystem.getBatchDocuments(batch.getId()).size());
+
+        archivingSystem.addDocuments(cis.getId(), batch.getId(), List.of(batch.getDocuments().get(1).getId()), timeStamping(true));
+        assertEquals(1, elements(cis).size());
+        assertEquals(2, archivingSystem.getBatchDocuments(batch.getId()).size());
+        assertEquals("valid", archivingSystem.verifyBatch(batch.getId()));
     }
 
     @Test

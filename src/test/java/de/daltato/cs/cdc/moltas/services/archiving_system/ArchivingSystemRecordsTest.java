@@ -5,6 +5,7 @@ import static de.daltato.cs.cdc.moltas.services.archiving_system.ArchivingSystem
 import static de.daltato.cs.cdc.moltas.services.archiving_system.ArchivingSystemTestSupport.archivingSystem;
 import static de.daltato.cs.cdc.moltas.services.archiving_system.ArchivingSystemTestSupport.createArchive;
 import static de.daltato.cs.cdc.moltas.services.archiving_system.ArchivingSystemTestSupport.elements;
+import static de.daltato.cs.cdc.moltas.services.archiving_system.ArchivingSystemTestSupport.importDocument;
 import static de.daltato.cs.cdc.moltas.services.archiving_system.ArchivingSystemTestSupport.timeStamping;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -36,7 +37,11 @@ import java.nio.file.Paths;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+
+import javax.ws.rs.core.Response;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -100,20 +105,28 @@ public class ArchivingSystemRecordsTest {
         assertEquals(batch.getId(), elements(ciss).get(0).getId());
     }
 
+    private static Path export(Response response) throws Exception {
+        Path export = Files.createTempFile("export", ".zip");
+        Files.write(export, ((InputStream) response.getEntity()).readAllBytes());
+        return export;
+    }
+
+    private static void verifyExportedRecord(ZipFileStorageManager zipFileStorageManager, String name) throws Exception {
+        EvidenceRecord evidenceRecord = EvidenceRecordUnmarshaller
+                .unmarshallEvidenceRecord((InputStream) zipFileStorageManager.download(name).getEntity());
+        evidenceRecord.getDataStructure().verify(new Date(), zipFileStorageManager,
+                (InformationService) ServiceClientCreator.createServiceClient(ServiceType.INFORMATION),
+                TrustAnchorKeyStoreCreator.createTrustAnchorKeyStore("/pki/root.pem"));
+    }
+
     @Test
     public void exportIsVerifiedThroughZipStorageAndImportedAgain() throws Exception {
         Archive archive = archiveWithBatch(Scheme.ERS);
         Batch batch = (Batch) elements(archive).get(0);
-        Path export = Files.createTempFile("export", ".zip");
-        Files.write(export, ((InputStream) archivingSystem.exportArchive(archive.getId()).getEntity()).readAllBytes());
+        Path export = export(archivingSystem.exportArchive(archive.getId()));
 
         try (ZipFile zipFile = new ZipFile(export.toFile())) {
-            ZipFileStorageManager zipFileStorageManager = new ZipFileStorageManager(zipFile, batch.getName());
-            EvidenceRecord evidenceRecord = EvidenceRecordUnmarshaller
-                    .unmarshallEvidenceRecord((InputStream) zipFileStorageManager.download(batch.getName() + ".er.xml").getEntity());
-            evidenceRecord.getDataStructure().verify(new Date(), zipFileStorageManager,
-                    (InformationService) ServiceClientCreator.createServiceClient(ServiceType.INFORMATION),
-                    TrustAnchorKeyStoreCreator.createTrustAnchorKeyStore("/pki/root.pem"));
+            verifyExportedRecord(new ZipFileStorageManager(zipFile, batch.getName()), batch.getName() + ".er.xml");
         }
 
         Batch imported = (Batch) archivingSystem.importArchiveElements(new ByteArrayInputStream(Files.readAllBytes(export))).get(0);
@@ -121,6 +134,49 @@ public class ArchivingSystemRecordsTest {
         assertEquals(2, imported.getDocuments().size());
         assertTrue(((InputStream) archivingSystem.exportDocument(archive.getId(), batch.getDocuments().get(0).getId()).getEntity())
                 .readAllBytes().length > 0);
+    }
+
+    @Test
+    public void documentsOfOneNameGetUniqueEntriesInAnExport() throws Exception {
+        Archive archive = archiveWithDocument(Scheme.AdES);
+        archivingSystem.addDocument(archive.getId(), importDocument().getId(), timeStamping(true));
+        Path export = export(archivingSystem.exportArchive(archive.getId()));
+
+        try (ZipFile zipFile = new ZipFile(export.toFile())) {
+            List<String> records = zipFile.stream().map(ZipEntry::getName).filter(name -> name.endsWith(".er.xml")).collect(Collectors.toList());
+            assertEquals(2, records.size());
+            for (String record : records) {
+                verifyExportedRecord(new ZipFileStorageManager(zipFile), record);
+            }
+        }
+        assertEquals(2, archivingSystem.importArchiveElements(new ByteArrayInputStream(Files.readAllBytes(export))).size());
+    }
+
+    @Test
+    public void objectsThatARemainingRecordRefersToAreKept() throws Exception {
+        Archive cis = archiveWithBatch(Scheme.CIS);
+        Batch batch = (Batch) elements(cis).get(0);
+        archivingSystem.deleteDocument(cis.getId(), batch.getDocuments().get(0).getId());
+        archivingSystem.updateBatch(batch.getId(), timeStamping(true));
+        assertEquals("valid", archivingSystem.verifyBatch(batch.getId()));
+
+        Archive ers = archiveWithBatch(Scheme.ERS);
+        Batch migrated = archivingSystem.migrateBatch(ers.getId(), elements(ers).get(0).getId(), cis.getId(), timeStamping(true));
+        archivingSystem.deleteArchive(ers.getId());
+        assertEquals("valid", archivingSystem.verifyBatch(migrated.getId()));
+    }
+
+    @Test
+    public void migratingADocumentLeavesItsBatchMatesTheirRecord() throws Exception {
+        Archive cis = archiveWithBatch(Scheme.CIS);
+        Batch batch = (Batch) elements(cis).get(0);
+        Archive target = createArchive(Scheme.CIS);
+        archivingSystem.migrateDocument(cis.getId(), batch.getDocuments().get(0).getId(), target.getId(), timeStamping(true));
+        assertEquals(batch.getEvidenceRecordObjectId(), archivingSystem.getBatchDocuments(batch.getId()).get(0).getEvidenceRecordObjectId());
+
+        archivingSystem.deleteDocument(target.getId(), batch.getDocuments().get(0).getId());
+        assertEquals("valid", archivingSystem.verifyBatch(batch.getId()));
+        archivingSystem.deleteArchive(cis.getId());
     }
 
     @Test
