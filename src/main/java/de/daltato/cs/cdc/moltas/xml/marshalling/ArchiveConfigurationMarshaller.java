@@ -37,7 +37,7 @@ public class ArchiveConfigurationMarshaller {
    * @throws JAXBException
    *           when marshalling fails
    */
-  public static byte[] marshallArchiveConfiguration(
+  public static synchronized byte[] marshallArchiveConfiguration(
       ArchiveConfiguration archiveConfiguration) throws JAXBException {
       
     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();

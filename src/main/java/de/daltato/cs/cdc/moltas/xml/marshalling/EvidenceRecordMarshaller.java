@@ -44,7 +44,7 @@ public class EvidenceRecordMarshaller {
    * @throws JAXBException
    *           when marshalling fails
    */
-  public static byte[] marshallEvidenceRecord(EvidenceRecord evidenceRecord)
+  public static synchronized byte[] marshallEvidenceRecord(EvidenceRecord evidenceRecord)
       throws CertificateEncodingException, CRLException, JAXBException {
       
     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();

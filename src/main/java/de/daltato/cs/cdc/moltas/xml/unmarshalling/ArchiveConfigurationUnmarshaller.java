@@ -66,7 +66,7 @@ public class ArchiveConfigurationUnmarshaller {
      * @throws JAXBException
      *      If unmarshalling fails.
      */
-    public static ArchiveConfiguration unmarshallArchiveConfiguration(
+    public static synchronized ArchiveConfiguration unmarshallArchiveConfiguration(
                                         InputStream marshalledArchiveConfiguration) 
                                                 throws IOException, JAXBException {
        // Read through a StAX reader that resolves no DTDs or external entities.

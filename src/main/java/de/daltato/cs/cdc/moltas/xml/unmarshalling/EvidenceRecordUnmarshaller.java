@@ -70,7 +70,7 @@ public class EvidenceRecordUnmarshaller {
      * @throws JAXBException
      *      If unmarshalling fails.
      */
-    public static EvidenceRecord unmarshallEvidenceRecord(
+    public static synchronized EvidenceRecord unmarshallEvidenceRecord(
             InputStream marshalledEvidenceRecord) 
                     throws CertificateException, CRLException, 
                                IOException, JAXBException {

@@ -3,15 +3,19 @@ package de.daltato.cs.cdc.moltas.services.core;
 import static de.daltato.cs.cdc.moltas.services.core.CoreTestSupport.assertHolds;
 import static de.daltato.cs.cdc.moltas.services.core.CoreTestSupport.configuration;
 import static de.daltato.cs.cdc.moltas.services.core.CoreTestSupport.core;
+import static de.daltato.cs.cdc.moltas.services.core.CoreTestSupport.documentIds;
 import static de.daltato.cs.cdc.moltas.services.core.CoreTestSupport.initParameters;
 import static de.daltato.cs.cdc.moltas.services.core.CoreTestSupport.parameters;
+import static de.daltato.cs.cdc.moltas.services.core.CoreTestSupport.signatureIds;
 import static de.daltato.cs.cdc.moltas.services.core.CoreTestSupport.signedDocument;
 import static de.daltato.cs.cdc.moltas.services.core.CoreTestSupport.store;
 import static org.junit.Assert.assertFalse;
 
 import de.daltato.cs.cdc.moltas.model.SignedDocument;
 import de.daltato.cs.cdc.moltas.model.attestation.AttestationTechnique;
+import de.daltato.cs.cdc.moltas.model.configuration.ArchiveConfiguration;
 import de.daltato.cs.cdc.moltas.model.configuration.Scheme;
+import de.daltato.cs.cdc.moltas.model.datastructures.DataStructureType;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -94,6 +98,22 @@ public class CoreServiceUpdateTest {
         assertHolds(evidenceRecordObjectId, Collections.emptyList());
         evidenceRecordObjectId = core.update(evidenceRecordObjectId, parameters(AttestationTechnique.NOTARISATION, "SHA-512", false));
         assertHolds(evidenceRecordObjectId, Collections.emptyList());
+    }
+
+    @Test
+    public void skiplistIsTimeStampedRightAfterANotarisation() throws Exception {
+        ArchiveConfiguration archiveConfiguration = configuration(Scheme.MODULAR);
+        archiveConfiguration.setDataStructure(DataStructureType.SKIPLIST);
+        archiveConfiguration.setMultipleDocuments(true);
+        List<SignedDocument> signedDocuments = new ArrayList<>(List.of(signedDocument("signer.p12"), signedDocument("signer.p12")));
+        String evidenceRecordObjectId = core.init(documentIds(signedDocuments), signatureIds(signedDocuments), store(archiveConfiguration),
+                initParameters(Scheme.MODULAR));
+        signedDocuments.add(signedDocument("signer.p12"));
+        evidenceRecordObjectId = add(evidenceRecordObjectId, signedDocuments.get(2));
+
+        evidenceRecordObjectId = core.update(evidenceRecordObjectId, parameters(AttestationTechnique.NOTARISATION, "SHA-256", false));
+        evidenceRecordObjectId = core.update(evidenceRecordObjectId, parameters(TIME_STAMPING, "SHA-256", false));
+        assertHolds(evidenceRecordObjectId, signedDocuments);
     }
 
     @Test(expected = IllegalArgumentException.class)

@@ -3,7 +3,6 @@ package de.daltato.cs.cdc.moltas.services.core;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import de.daltato.cs.cdc.moltas.TestServers;
 import de.daltato.cs.cdc.moltas.model.SignedDocument;
 import de.daltato.cs.cdc.moltas.model.attestation.AttestationTechnique;
 import de.daltato.cs.cdc.moltas.model.configuration.ArchiveConfiguration;
@@ -31,7 +30,7 @@ public class CoreTestSupport {
     static StorageManager storageManager;
 
     static void connect() throws Exception {
-        TestServers.start();
+        XadesBesSignerTest.startServices();
         core = (CoreService) ServiceClientCreator.createServiceClient(ServiceType.CORE);
         storageManager = (StorageManager) ServiceClientCreator.createServiceClient(ServiceType.STORAGE);
     }
