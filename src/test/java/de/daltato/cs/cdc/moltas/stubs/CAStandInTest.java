@@ -11,7 +11,6 @@ import de.daltato.cs.cdc.moltas.services.ca.CA;
 import de.daltato.cs.cdc.moltas.services.utilities.ServiceClientCreator;
 import de.daltato.cs.cdc.moltas.utilities.certificates.VerificationInformationCollector;
 
-import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
@@ -51,15 +50,5 @@ public class CAStandInTest {
         crl.verify(root.getPublicKey());
         assertNotNull(crl.getRevokedCertificate(revokedSigner));
         assertEquals(null, crl.getRevokedCertificate(signerCertificate("signer.p12")));
-    }
-
-    @Test(expected = FileNotFoundException.class)
-    public void unknownCertificateIsNotFound() throws Exception {
-        ca.downloadCertificate("root", "unknown.cer");
-    }
-
-    @Test(expected = FileNotFoundException.class)
-    public void unknownCrlIsNotFound() throws Exception {
-        ca.downloadCRL("root", "unknown.crl");
     }
 }

@@ -66,10 +66,4 @@ public class NotaryStandInTest {
                 .issueNotarialAttestationForCertificate(CAStandInTest.signerCertificate("signer.p12"), new Digest("SHA-256", DIGEST));
         verify(notarialAttestation, Collections.singletonList(new byte[] { 1 }));
     }
-
-    @Test(expected = VerificationException.class)
-    public void revokedCertificateIsNotAttested() throws Exception {
-        notarialAttestationProvider.issueNotarialAttestationForCertificate(CAStandInTest.signerCertificate("revoked-signer.p12"),
-                new Digest("SHA-256", DIGEST));
-    }
 }

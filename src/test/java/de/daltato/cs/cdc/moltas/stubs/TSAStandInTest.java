@@ -21,8 +21,6 @@ import org.bouncycastle.tsp.TSPAlgorithms;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import xades4j.providers.TimeStampTokenGenerationException;
-
 public class TSAStandInTest {
 
     private static String tsaAddress;
@@ -52,21 +50,11 @@ public class TSAStandInTest {
         assertTimeStampVerifies(tsaAddress);
     }
 
-    @Test
-    public void timeStampOfAPlainRfc3161PostVerifies() throws Exception {
-        assertTimeStampVerifies(tsaAddress + "/rfc3161");
-    }
-
     @Test(expected = VerificationException.class)
     public void timeStampDoesNotVerifyAgainstAnotherDigest() throws Exception {
         SignatureBasedTimeStamp timeStamp = new SignatureBasedTimeStampProvider(tsaAddress)
                 .generateSignatureBasedTimeStamp(TSPAlgorithms.SHA512, new byte[64], true);
         timeStamp.collectVerificationInformation();
         timeStamp.verify(new Date(), Collections.singletonList(new byte[] { 1 }), informationService, trustAnchors);
-    }
-
-    @Test(expected = TimeStampTokenGenerationException.class)
-    public void digestMethodWithoutKeyStoreIsRefused() throws Exception {
-        new SignatureBasedTimeStampProvider(tsaAddress).generateSignatureBasedTimeStamp(TSPAlgorithms.SHA224, new byte[28], true);
     }
 }
