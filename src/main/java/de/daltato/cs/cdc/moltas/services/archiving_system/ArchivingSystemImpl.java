@@ -658,8 +658,10 @@ public class ArchivingSystemImpl implements ArchivingSystem {
         Set<String> usedNames = new HashSet<>();
         for (ArchiveElement element : elements) {
             names.put(element, uniqueName(usedNames, "", element));
-            for (Document document : element instanceof Batch ? ((Batch) element).getDocuments() : Collections.<Document>emptyList()) {
-                names.put(document, uniqueName(usedNames, names.get(element) + "/", document));
+            if (element instanceof Batch) {
+                for (Document document : ((Batch) element).getDocuments()) {
+                    names.put(document, uniqueName(usedNames, names.get(element) + "/", document));
+                }
             }
         }
         Map<String, String> entryNames = new HashMap<>();
