@@ -11,6 +11,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateEncodingException;
 
+import org.apache.commons.io.IOUtils;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -113,6 +114,7 @@ public class EvidenceRecord implements ProtectedEntity {
             String errorMessage = "Reading the archive configuration with ID " + archiveConfigurationObjectId
                     + " failed.";
             LOGGER.error(errorMessage, e);
+            IOUtils.closeQuietly(digestInputStream);
             throw new IOException(errorMessage);
         }
 

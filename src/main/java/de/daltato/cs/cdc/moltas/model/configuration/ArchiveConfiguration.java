@@ -54,7 +54,7 @@ public class ArchiveConfiguration implements Serializable {
 	}
 
 	public boolean isConsistent() {
-		if(dataStructure == null)
+		if(scheme == null || dataStructure == null)
 			return false;
 		if(attestationTechniques == null || attestationTechniques.isEmpty())
 			return false;

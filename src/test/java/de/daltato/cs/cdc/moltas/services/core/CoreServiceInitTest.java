@@ -9,17 +9,32 @@ import static de.daltato.cs.cdc.moltas.services.core.CoreTestSupport.signatureId
 import static de.daltato.cs.cdc.moltas.services.core.CoreTestSupport.signedDocument;
 import static de.daltato.cs.cdc.moltas.services.core.CoreTestSupport.store;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import de.daltato.cs.cdc.moltas.exceptions.VerificationException;
 import de.daltato.cs.cdc.moltas.model.SignedDocument;
 import de.daltato.cs.cdc.moltas.model.configuration.ArchiveConfiguration;
 import de.daltato.cs.cdc.moltas.model.configuration.Scheme;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -82,6 +97,53 @@ public class CoreServiceInitTest {
         Files.write(Paths.get(System.getProperty("moltas.storage.directory"), signedDocument.getDocumentObjectId()), "<changed/>".getBytes());
         assertFalse(core.verify(evidenceRecordObjectId));
         assertFalse(core.verifyDocument(evidenceRecordObjectId, signedDocument.getDocumentObjectId()));
+    }
+
+    private static KeyStore loadKeyStore(String path) throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream inputStream = new FileInputStream(path)) {
+            keyStore.load(inputStream, "moltas".toCharArray());
+        }
+        return keyStore;
+    }
+
+    /**
+     * Writes target/expiring-signer.p12: the stand-in PKI's signer key with a certificate that expires in a few seconds.
+     */
+    private static void writeExpiringSigner(long validity) throws Exception {
+        KeyStore signer = loadKeyStore("stubs/resources/pki/signer.p12");
+        KeyStore ca = loadKeyStore("stubs/resources/pki/root/ca.p12");
+        X509Certificate certificate = (X509Certificate) signer.getCertificate("key");
+        X509Certificate root = (X509Certificate) ca.getCertificate("key");
+        JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(root, BigInteger.valueOf(System.nanoTime()),
+                certificate.getNotBefore(), new Date(System.currentTimeMillis() + validity), certificate.getSubjectX500Principal(),
+                certificate.getPublicKey());
+        for (String oid : certificate.getCriticalExtensionOIDs()) {
+            builder.copyAndAddExtension(new ASN1ObjectIdentifier(oid), true, certificate);
+        }
+        for (String oid : certificate.getNonCriticalExtensionOIDs()) {
+            builder.copyAndAddExtension(new ASN1ObjectIdentifier(oid), false, certificate);
+        }
+        X509Certificate expiring = new JcaX509CertificateConverter().getCertificate(
+                builder.build(new JcaContentSignerBuilder("SHA256withRSA").build((PrivateKey) ca.getKey("key", "moltas".toCharArray()))));
+        signer.setKeyEntry("key", signer.getKey("key", "moltas".toCharArray()), "moltas".toCharArray(),
+                new X509Certificate[] { expiring, root });
+        try (OutputStream outputStream = new FileOutputStream("target/expiring-signer.p12")) {
+            signer.store(outputStream, "moltas".toCharArray());
+        }
+    }
+
+    /** A signed document is verified at the date of the time-stamp that protects it, not today */
+    @Test
+    public void documentsHoldAfterTheirSignerCertificateExpired() throws Exception {
+        writeExpiringSigner(6000);
+        List<SignedDocument> signedDocuments = Collections.singletonList(signedDocument("../../../target/expiring-signer.p12"));
+        String ades = init(Scheme.AdES, signedDocuments);
+        String ers = init(Scheme.ERS, signedDocuments);
+
+        Thread.sleep(7000);
+        assertHolds(ades, signedDocuments);
+        assertHolds(ers, signedDocuments);
     }
 
     @Test(expected = VerificationException.class)

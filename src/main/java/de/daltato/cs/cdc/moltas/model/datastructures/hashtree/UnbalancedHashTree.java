@@ -61,7 +61,13 @@ public class UnbalancedHashTree implements DataStructure {
         ProtectedEntitiesNode protectedEntitiesNode = new ProtectedEntitiesNode();
         protectedEntitiesNode.getProtectedEntities().addAll(signedDocuments);
         this.newRootNode(protectedEntitiesNode);
-        this.update(updateParameters, storageManager);
+        try {
+            this.update(updateParameters, storageManager);
+        } catch (Exception e) {
+            // no attestation protects the new node: the tree stays as it was
+            this.rootNode = protectedEntitiesNode.getChildNode();
+            throw e;
+        }
     }
 
     @Override
@@ -73,7 +79,13 @@ public class UnbalancedHashTree implements DataStructure {
         ProtectedEntitiesNode protectedEntitiesNode = new ProtectedEntitiesNode();
         protectedEntitiesNode.getProtectedEntities().add(evidenceRecord);
         this.newRootNode(protectedEntitiesNode);
-        this.update(updateParameters, storageManager);
+        try {
+            this.update(updateParameters, storageManager);
+        } catch (Exception e) {
+            // no attestation protects the new node: the tree stays as it was
+            this.rootNode = protectedEntitiesNode.getChildNode();
+            throw e;
+        }
     }
 
     @Override
@@ -258,12 +270,12 @@ public class UnbalancedHashTree implements DataStructure {
                 for (ProtectedEntity protectedEntity : ((ProtectedEntitiesNode) unbalancedHashTreeNode)
                         .getProtectedEntities()) {
                     if (protectedEntity instanceof EvidenceRecord) {
-                        result.putAll(((EvidenceRecord) protectedEntity).getDataStructure()
-                                .getFirstAttestationForDocumentObjectIds(documentObjectIds));
+                        ((EvidenceRecord) protectedEntity).getDataStructure()
+                                .getFirstAttestationForDocumentObjectIds(documentObjectIds).forEach(result::putIfAbsent);
                     } else if (protectedEntity instanceof SignedDocument) {
                         String documentObjectId = ((SignedDocument) protectedEntity).getDocumentObjectId();
                         if (documentObjectIds.stream().anyMatch(doi -> doi.equals(documentObjectId))) {
-                            result.put(documentObjectId, ((AttestationNode) unbalancedHashTreeNodes.get(i+1)).getAttestation()); // attestation follows
+                            result.putIfAbsent(documentObjectId, ((AttestationNode) unbalancedHashTreeNodes.get(i+1)).getAttestation()); // attestation follows
                         }
                     }
                 }

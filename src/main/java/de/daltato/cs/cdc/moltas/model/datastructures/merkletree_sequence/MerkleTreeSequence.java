@@ -75,7 +75,13 @@ public class MerkleTreeSequence implements DataStructure {
         elements.add(merkleTreeProtectedEntitySet);
 
         // and call update as usual.
-        update(updateParameters, storageManager);
+        try {
+            update(updateParameters, storageManager);
+        } catch (Exception e) {
+            // no attestation protects the new element: the sequence stays as it was
+            elements.remove(merkleTreeProtectedEntitySet);
+            throw e;
+        }
     }
 
     /**
@@ -95,7 +101,13 @@ public class MerkleTreeSequence implements DataStructure {
         elements.add(merkleTreeProtectedEntitySet);
 
         // and call update as usual.
-        update(updateParameters, storageManager);
+        try {
+            update(updateParameters, storageManager);
+        } catch (Exception e) {
+            // no attestation protects the new element: the sequence stays as it was
+            elements.remove(merkleTreeProtectedEntitySet);
+            throw e;
+        }
     }
 
     /**
@@ -398,7 +410,7 @@ public class MerkleTreeSequence implements DataStructure {
                             XadesBesSignatureVerifier xadesBesSignatureVerifier =
                                     new XadesBesSignatureVerifier(signedDocument, storageManager, informationService,
                                             trustAnchors);
-                            xadesBesSignatureVerifier.verify(verificationDate);
+                            xadesBesSignatureVerifier.verify(currentVerificationDate);
 
                             if (documentObjectId != null) {
                                 //nothing else to do
@@ -624,12 +636,12 @@ public class MerkleTreeSequence implements DataStructure {
             if (merkleTreeSequenceElement instanceof MerkleTreeProtectedEntitySet) {
                 for (ProtectedEntity protectedEntity : ((MerkleTreeProtectedEntitySet) merkleTreeSequenceElement).getProtectedEntities()) {
                     if (protectedEntity instanceof EvidenceRecord) {
-                        result.putAll(((EvidenceRecord) protectedEntity).getDataStructure()
-                                .getFirstAttestationForDocumentObjectIds(documentObjectIds));
+                        ((EvidenceRecord) protectedEntity).getDataStructure()
+                                .getFirstAttestationForDocumentObjectIds(documentObjectIds).forEach(result::putIfAbsent);
                     } else if (protectedEntity instanceof SignedDocument) {
                         String documentObjectId = ((SignedDocument) protectedEntity).getDocumentObjectId();
                         if (documentObjectIds.stream().anyMatch(doi -> doi.equals(documentObjectId))) {
-                            result.put(documentObjectId,
+                            result.putIfAbsent(documentObjectId,
                                     ((MerkleTreeAttestation) elements.get(i + 1)).getAttestation());
                         }
                     }

@@ -64,8 +64,15 @@ public class SimpleList implements DataStructure {
             throws CertificateException, InsecureAlgorithmException, IOException, InternalServiceErrorException, NoSuchAlgorithmException,
             NoSuchRsaKeyLengthException, ServiceUnavailableException, SignatureException, TimeStampTokenException, TimeStampTokenGenerationException,
             VerificationException, VerificationInformationCollectorException {
+        int size = elements.size();
         elements.addAll(signedDocuments);
-        update(updateParameters, storageManager);
+        try {
+            update(updateParameters, storageManager);
+        } catch (Exception e) {
+            // no attestation protects the new elements: the list stays as it was
+            elements.subList(size, elements.size()).clear();
+            throw e;
+        }
     }
 
     @Override
@@ -73,8 +80,15 @@ public class SimpleList implements DataStructure {
             InsecureAlgorithmException, IOException, InternalServiceErrorException, NoSuchAlgorithmException, NoSuchRsaKeyLengthException,
             ServiceUnavailableException, SignatureException, TimeStampTokenException, TimeStampTokenGenerationException, VerificationException,
             VerificationInformationCollectorException {
+        int size = elements.size();
         elements.add(evidenceRecord);
-        update(updateParameters, storageManager);
+        try {
+            update(updateParameters, storageManager);
+        } catch (Exception e) {
+            // no attestation protects the new elements: the list stays as it was
+            elements.subList(size, elements.size()).clear();
+            throw e;
+        }
     }
 
     @Override
@@ -251,7 +265,7 @@ public class SimpleList implements DataStructure {
                         XadesBesSignatureVerifier xadesBesSignatureVerifier =
                                 new XadesBesSignatureVerifier(signedDocument, storageManager, informationService, trustAnchors);
 
-                        xadesBesSignatureVerifier.verify(verificationDate);
+                        xadesBesSignatureVerifier.verify(currentVerificationDate);
 
                         if (documentObjectId != null) {
                             // Terminate when a specific document within the data structure is verified, as it doesn't make sense to continue
@@ -345,14 +359,14 @@ public class SimpleList implements DataStructure {
             DataStructureElement element = elements.get(i);
 
             if (element instanceof EvidenceRecord) {
-                result.putAll(((EvidenceRecord) element).getDataStructure().getFirstAttestationForDocumentObjectIds(documentObjectIds));
+                ((EvidenceRecord) element).getDataStructure().getFirstAttestationForDocumentObjectIds(documentObjectIds).forEach(result::putIfAbsent);
             } else if (element instanceof SignedDocument) {
                 String documentObjectId = ((SignedDocument) element).getDocumentObjectId();
 
                 if (documentObjectIds.stream().anyMatch(doi -> doi.equals(documentObjectId))) {
                     for (int j = i + 1; j < elements.size(); j++) {
                         if (elements.get(j) instanceof Attestation) {
-                            result.put(documentObjectId, (Attestation) elements.get(j));
+                            result.putIfAbsent(documentObjectId, (Attestation) elements.get(j));
                             break;
                         }
                     }

@@ -106,6 +106,7 @@ public class Skiplist {
       protectedEntitySetElement.createLinks(merkleTreeRootDigest, this);
       protectedEntitySetElement.createAttestation(digestMethod, updateParameters);
       elements.add(protectedEntitySetElement);
+      subpaths.clear();
    }
 
    /**
@@ -153,6 +154,7 @@ public class Skiplist {
       default:
          break;
       }
+      subpaths.clear();
    }
 
    /**
@@ -181,6 +183,7 @@ public class Skiplist {
       skiplistMerkleTreeRootDigestElement.createLinks(merkleTreeRootDigest, this);
       skiplistMerkleTreeRootDigestElement.createAttestation(digestMethod, updateParameters);
       elements.add(skiplistMerkleTreeRootDigestElement);
+      subpaths.clear();
    }
 
    /**

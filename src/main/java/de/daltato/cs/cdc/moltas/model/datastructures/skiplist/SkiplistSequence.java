@@ -108,6 +108,7 @@ public class SkiplistSequence implements DataStructure {
     		// update sequence if we have a new digest method
     		if (updateParameters.isNewDigestMethod()
     				|| !skiplists.getLast().getDigestMethod().equals(digestMethod)) {
+    			updateParameters.setNewDigestMethod(true);
     			update(updateParameters, storageManager);
     		}
     		skiplists.getLast().addProtectedEntities(Collections.singletonList(evidenceRecord), updateParameters, storageManager);
@@ -417,12 +418,12 @@ public class SkiplistSequence implements DataStructure {
     			if (skiplistElement instanceof SkiplistProtectedEntitySetElement){
     				for (MerkleTreeLeaf merkleTreeLeaf : ((SkiplistProtectedEntitySetElement) skiplistElement).getProtectedEntities()){
     					if (merkleTreeLeaf.getDataStructureElement() instanceof EvidenceRecord){
-    						result.putAll(((EvidenceRecord) merkleTreeLeaf.getDataStructureElement()).getDataStructure().getFirstAttestationForDocumentObjectIds(documentObjectIds));
+    						((EvidenceRecord) merkleTreeLeaf.getDataStructureElement()).getDataStructure().getFirstAttestationForDocumentObjectIds(documentObjectIds).forEach(result::putIfAbsent);
     					}
     					else if (merkleTreeLeaf.getDataStructureElement() instanceof SignedDocument){
     						String documentObjectId = ((SignedDocument) merkleTreeLeaf.getDataStructureElement()).getDocumentObjectId();
     						if (documentObjectIds.stream().anyMatch(doi -> doi.equals(documentObjectId))){
-    							result.put(documentObjectId, skiplistElement.getAttestation());
+    							result.putIfAbsent(documentObjectId, skiplistElement.getAttestation());
     						}
     					}
     				}

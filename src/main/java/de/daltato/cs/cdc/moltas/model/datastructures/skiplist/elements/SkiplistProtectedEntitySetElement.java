@@ -71,7 +71,7 @@ public class SkiplistProtectedEntitySetElement extends SkiplistElement {
 		for (int i = targetSkiplistPosition - 1; i > 0; --i) {
 			if (this.proofs.containsKey(i)) {
 				skiplistPosition = i - 1;
-				result = this.proofs.get(i);
+				result = this.proofs.get(i).copy();
 				break;
 			}
 		}

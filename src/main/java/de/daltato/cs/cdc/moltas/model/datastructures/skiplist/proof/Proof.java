@@ -29,4 +29,10 @@ public class Proof {
         this.elements.add(proofElement);
     }
 
+    public Proof copy() {
+        Proof proof = new Proof();
+        proof.elements.addAll(this.elements);
+        return proof;
+    }
+
 }
