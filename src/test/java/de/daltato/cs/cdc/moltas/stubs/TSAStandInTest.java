@@ -21,6 +21,8 @@ import org.bouncycastle.tsp.TSPAlgorithms;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import xades4j.providers.TimeStampTokenGenerationException;
+
 public class TSAStandInTest {
 
     private static String tsaAddress;
@@ -56,5 +58,11 @@ public class TSAStandInTest {
                 .generateSignatureBasedTimeStamp(TSPAlgorithms.SHA512, new byte[64], true);
         timeStamp.collectVerificationInformation();
         timeStamp.verify(new Date(), Collections.singletonList(new byte[] { 1 }), informationService, trustAnchors);
+    }
+
+    /** The TSA refuses a digest whose length does not fit its digest method: its response holds no token */
+    @Test(expected = TimeStampTokenGenerationException.class)
+    public void refusedRequestGivesNoTimeStamp() throws Exception {
+        new SignatureBasedTimeStampProvider(tsaAddress).generateSignatureBasedTimeStamp(TSPAlgorithms.SHA256, new byte[20], true);
     }
 }

@@ -211,7 +211,10 @@ public class NotarialAttestationProvider {
                 moltasZipOutputStream.close();
                 moltasZipFileOutputStream.close();
             } catch (IOException e) {
-                LOGGER.error("Closing the ZIP stream for the export failed.", e);
+                String message = "Closing the ZIP stream for the export failed.";
+                LOGGER.error(message, e);
+                moltasZipFile.delete();
+                throw new IOException(message);
             }
         }
 

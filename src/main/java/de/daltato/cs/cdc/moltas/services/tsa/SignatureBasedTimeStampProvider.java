@@ -98,6 +98,9 @@ public class SignatureBasedTimeStampProvider {
 				timeStampResponse = new TimeStampResponse(requestEncodedTimeStampResponse(encodedTimeStampRequest));
 			}
 			timeStampResponse.validate(timeStampRequest);
+			if (timeStampResponse.getTimeStampToken() == null) {
+				throw new TSPException("The TSA refused the request: " + timeStampResponse.getStatusString());
+			}
 		}
 		catch (TSPException e) {
 			String message = "The time-stamp response is not valid.";

@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
  */
 public class ServiceAvailabilityChecker {
 	/** Executor service to manage asynchronous requests */
-	private static final ExecutorService EXECUTOR_SERVICE = Executors.newSingleThreadExecutor();
+	private static final ExecutorService EXECUTOR_SERVICE = Executors.newCachedThreadPool();
 
 	/** Timeout value in seconds to define the tolerable amount of time */
 	private static final int TIMEOUT = 2;

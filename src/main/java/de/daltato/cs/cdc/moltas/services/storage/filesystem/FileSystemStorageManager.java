@@ -147,7 +147,8 @@ public class FileSystemStorageManager implements StorageManager {
 		}
 
 		File objectFile = new File(STORAGE_DIRECTORY, objectId);
-		if (!objectFile.isFile()) {
+		// an object ID names a file in the storage directory itself, not a path
+		if (!objectFile.isFile() || !objectFile.getName().equals(objectId)) {
 			String message = "The object with ID " + objectId + " does not exist.";
 			LOGGER.warn(message);
 			throw new FileNotFoundException(message);
