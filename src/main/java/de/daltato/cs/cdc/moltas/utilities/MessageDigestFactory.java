@@ -31,6 +31,13 @@ public class MessageDigestFactory {
 	 * @throws NoSuchAlgorithmException if the digest method is unknown
 	 */
 	public static MessageDigest getInstance(ASN1ObjectIdentifier digestMethodOid) throws NoSuchAlgorithmException {
-		return MessageDigestFactory.getInstance(MethodMappings.getDigestMethodNameFromOid(digestMethodOid));
+		String digestMethodName;
+		try {
+			digestMethodName = MethodMappings.getDigestMethodNameFromOid(digestMethodOid);
+		} catch (NullPointerException e) {
+			// MethodMappings does not know the digest method
+			throw new NoSuchAlgorithmException("The digest method with ID " + digestMethodOid + " is unknown.");
+		}
+		return MessageDigestFactory.getInstance(digestMethodName);
 	}
 }

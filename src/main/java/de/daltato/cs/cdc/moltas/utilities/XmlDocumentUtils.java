@@ -160,7 +160,7 @@ public class XmlDocumentUtils {
 	 * @param outputStream the output stream to write the document to
 	 * @throws XMLException if transforming the document failed
 	 */
-	public static void save(Document document, OutputStream outputStream) throws XMLException {
+	public static synchronized void save(Document document, OutputStream outputStream) throws XMLException {
 		try {
 			transformer.transform(new DOMSource(document), new StreamResult(outputStream));
 		} catch (TransformerException e) {

@@ -114,9 +114,12 @@ public class SecurityStatusChecker {
      * @return <code>true</code> if the RSA key length of a certificate was secure at the given
      *         point in time and <code>false</code> otherwise
      * @throws NoSuchRsaKeyLengthException
-     *             if the key length is unknown
+     *             if the key length is unknown or the key is no RSA key
      */
     private static boolean isRsaKeyLengthSecure(X509Certificate certificate, InformationService informationService, Date checkDate) throws NoSuchRsaKeyLengthException {
+        if (!(certificate.getPublicKey() instanceof RSAKey)) {
+            throw new NoSuchRsaKeyLengthException("The public key is no RSA key.");
+        }
         RSAKey publicKey = (RSAKey) certificate.getPublicKey();
         int publicKeySize = publicKey.getModulus().bitLength();
 

@@ -4,6 +4,7 @@ import de.daltato.cs.cdc.moltas.exceptions.VerificationInformationCollectorExcep
 import de.daltato.cs.cdc.moltas.model.VerificationInformation;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -210,7 +211,9 @@ public class VerificationInformationCollector {
 
                         if (SUPPORTED_WEB_PROTOCOLS.stream().anyMatch(p -> crlURLString.startsWith(p))) {
                             URL crlURL = new URL(crlURLString);
-                            crls.add((X509CRL) certificateFactory.generateCRL(crlURL.openStream()));
+                            try (InputStream crlInputStream = crlURL.openStream()) {
+                                crls.add((X509CRL) certificateFactory.generateCRL(crlInputStream));
+                            }
                         }
                     }
                 }
@@ -241,7 +244,9 @@ public class VerificationInformationCollector {
         for (AccessDescription accessDescription : authorityInformationAccess.getAccessDescriptions()) {
             if (accessDescription.getAccessMethod().equals(AccessDescription.id_ad_caIssuers)) {
                 URL issuerCertificateURL = new URL(accessDescription.getAccessLocation().getName().toString());
-                return (X509Certificate) certificateFactory.generateCertificate(issuerCertificateURL.openStream());
+                try (InputStream issuerCertificateInputStream = issuerCertificateURL.openStream()) {
+                    return (X509Certificate) certificateFactory.generateCertificate(issuerCertificateInputStream);
+                }
             }
         }
 

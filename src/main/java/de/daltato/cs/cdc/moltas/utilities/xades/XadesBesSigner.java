@@ -80,7 +80,9 @@ public class XadesBesSigner {
 			LOGGER.error(message, e);
 			throw new IOException(message);
 		}
-		sign(inputStream, outputStream);
+		try (InputStream fileInputStream = inputStream) {
+			sign(fileInputStream, outputStream);
+		}
 	}
 	
    /**

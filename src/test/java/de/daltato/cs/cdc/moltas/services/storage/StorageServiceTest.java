@@ -13,9 +13,11 @@ import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.HashSet;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.tsp.TSPAlgorithms;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -74,6 +76,12 @@ public class StorageServiceTest {
             fail();
         } catch (FileNotFoundException e) {
         }
+    }
+
+    /** SHA-224 is no digest method of MoLTAS */
+    @Test(expected = NoSuchAlgorithmException.class)
+    public void unknownDigestMethodIsReported() throws Exception {
+        storageManager.hash(storageManager.upload(new ByteArrayInputStream(new byte[] { 1 })), new ASN1ObjectIdentifier("2.16.840.1.101.3.4.2.4"));
     }
 
     @Test(expected = IllegalArgumentException.class)
