@@ -46,6 +46,7 @@ public class ArchiveConfigurationUnmarshaller {
         } catch (Exception e) {
             LOGGER.error("Creating an arhive configuration unmarshaller "
                     + "failed.", e);
+            throw new ExceptionInInitializerError(e);
         }
     }
 

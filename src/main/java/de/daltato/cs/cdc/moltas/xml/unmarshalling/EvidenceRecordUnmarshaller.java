@@ -47,6 +47,7 @@ public class EvidenceRecordUnmarshaller {
                                 .createUnmarshaller();   
         } catch (Exception e) {
             LOGGER.error("Creating an evidence record unmarshaller failed.", e);
+            throw new ExceptionInInitializerError(e);
         }
     }
 
