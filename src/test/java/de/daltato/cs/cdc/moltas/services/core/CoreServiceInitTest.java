@@ -109,8 +109,10 @@ public class CoreServiceInitTest {
 
     /**
      * Writes target/expiring-signer.p12: the stand-in PKI's signer key with a certificate that expires in a few seconds.
+     *
+     * @return the expiry date of the certificate
      */
-    private static void writeExpiringSigner(long validity) throws Exception {
+    private static Date writeExpiringSigner(long validity) throws Exception {
         KeyStore signer = loadKeyStore("stubs/resources/pki/signer.p12");
         KeyStore ca = loadKeyStore("stubs/resources/pki/root/ca.p12");
         X509Certificate certificate = (X509Certificate) signer.getCertificate("key");
@@ -131,17 +133,18 @@ public class CoreServiceInitTest {
         try (OutputStream outputStream = new FileOutputStream("target/expiring-signer.p12")) {
             signer.store(outputStream, "moltas".toCharArray());
         }
+        return expiring.getNotAfter();
     }
 
     /** A signed document is verified at the date of the time-stamp that protects it, not today */
     @Test
     public void documentsHoldAfterTheirSignerCertificateExpired() throws Exception {
-        writeExpiringSigner(6000);
+        Date expiry = writeExpiringSigner(8000);
         List<SignedDocument> signedDocuments = Collections.singletonList(signedDocument("../../../target/expiring-signer.p12"));
         String ades = init(Scheme.AdES, signedDocuments);
         String ers = init(Scheme.ERS, signedDocuments);
 
-        Thread.sleep(7000);
+        Thread.sleep(expiry.getTime() - System.currentTimeMillis() + 1000);
         assertHolds(ades, signedDocuments);
         assertHolds(ers, signedDocuments);
     }
