@@ -139,7 +139,7 @@ public class UnbalancedHashTree implements DataStructure {
                 }
                 // collect verification information of previous attestation (if exists)
                 if (lastAttestationNode != null)
-                    ((AttestationNode) lastAttestationNode).getAttestation().collectVerificationInformation();
+                    lastAttestationNode.getAttestation().collectVerificationInformation();
                 // compute digest of data structure
                 ASN1ObjectIdentifier digestMethod;
                 byte[] digest;

@@ -359,7 +359,7 @@ public class Skiplist {
 
          if (attestation instanceof NotarialAttestation) {
             // add the attestation of the element referenced by the first link
-            ((Link) skiplistElement.getLinks().get(0)).getReferenceElement().getAttestation().updateMessageDigest(messageDigest, storageManager);
+            skiplistElement.getLinks().get(0).getReferenceElement().getAttestation().updateMessageDigest(messageDigest, storageManager);
          } else {
             // add all digests of the new links
             for (Link link : skiplistElement.getLinks()) {

@@ -171,16 +171,16 @@ public class SkiplistSequence implements DataStructure {
 
     	// Get attestation of last element in last skiplist & collect its verification information.
     	SkiplistElement lastSkiplistElement = skiplists.getLast().getElements().getLast();
-    	Attestation lastAttestationWithOldMethod = lastSkiplistElement.getAttestation();
-    	lastAttestationWithOldMethod.collectVerificationInformation();
+    	Attestation lastAttestation = lastSkiplistElement.getAttestation();
+    	lastAttestation.collectVerificationInformation();
     	Date currentVerificationDate = verificationDate;
 
     	// verify the skiplists
     	for (int i=skiplists.size()-1; i>=0; i--) {
     		skiplists.get(i).verify(currentVerificationDate, storageManager, informationService, trustAnchors);
-    		SkiplistElement firstSkiplistElement = (SkiplistElement) skiplists.get(i).getElements().getFirst();
-    		Attestation firstAttestationWithOldMethod = firstSkiplistElement.getAttestation();
-    		currentVerificationDate = firstAttestationWithOldMethod.extractCreationDate();
+    		SkiplistElement firstSkiplistElement = skiplists.get(i).getElements().getFirst();
+    		Attestation firstAttestation = firstSkiplistElement.getAttestation();
+    		currentVerificationDate = firstAttestation.extractCreationDate();
     	}
 
     	// also verify the merkle tree root digests
@@ -240,8 +240,8 @@ public class SkiplistSequence implements DataStructure {
     		skiplist.verifySubpath(0, documentObjectId, informationService, storageManager, trustAnchors);
 
     		SkiplistElement firstSkiplistElement = skiplist.getElements().getFirst();
-    		Attestation firstAttestationWithOldMethod = firstSkiplistElement.getAttestation();
-    		currentVerificationDate = firstAttestationWithOldMethod.extractCreationDate();
+    		Attestation firstAttestation = firstSkiplistElement.getAttestation();
+    		currentVerificationDate = firstAttestation.extractCreationDate();
     	}
 
     	// update verification date of the last element of the target skiplist
@@ -385,8 +385,8 @@ public class SkiplistSequence implements DataStructure {
     public void collectVerificationInformationForLastAttestation()
     		throws CertificateException, SignatureException, TimeStampTokenException, VerificationInformationCollectorException {
     	SkiplistElement lastSkiplistElement = skiplists.getLast().getElements().getLast();
-    	Attestation lastAttestationWithOldMethod = lastSkiplistElement.getAttestation();
-    	lastAttestationWithOldMethod.collectVerificationInformation();
+    	Attestation lastAttestation = lastSkiplistElement.getAttestation();
+    	lastAttestation.collectVerificationInformation();
     }
 
     @Override
