@@ -61,9 +61,7 @@ public class KeyingDataProviderCreator {
         KeyStoreKeyingDataProvider.KeyStorePasswordProvider keyStorePasswordProvider = new DirectPasswordProvider(keyStorePassword);
         KeyStoreKeyingDataProvider.KeyEntryPasswordProvider keyEntryPasswordProvider = new DirectPasswordProvider(keyStorePassword);
 
-        KeyingDataProvider result = new FileSystemKeyStoreKeyingDataProvider(KEY_STORE_TYPE, keyStoreFile.getAbsolutePath(), signingCertSelector, keyStorePasswordProvider,
+        return new FileSystemKeyStoreKeyingDataProvider(KEY_STORE_TYPE, keyStoreFile.getAbsolutePath(), signingCertSelector, keyStorePasswordProvider,
                 keyEntryPasswordProvider, fullCertificateChain);
-
-        return result;
     }
 }
