@@ -1,7 +1,6 @@
 package de.daltato.cs.cdc.moltas.xml.unmarshalling.converters;
 
 import de.daltato.cs.cdc.moltas.model.datastructures.skiplist.Skiplist;
-import de.daltato.cs.cdc.moltas.model.datastructures.skiplist.elements.SkiplistElement;
 import de.daltato.cs.cdc.moltas.model.datastructures.skiplist.link.Link;
 import de.daltato.cs.cdc.moltas.xml.bind.XmlLinkType;
 
@@ -38,7 +37,7 @@ public class FromXmlLinkTypeConverter {
             result.setLevel(level);
             
             if (xmlLinkType.getReferenceElementPosition() != -1) {
-                result.setReferenceElement((SkiplistElement) skiplist.getElements()
+                result.setReferenceElement(skiplist.getElements()
                         .get(xmlLinkType.getReferenceElementPosition()));
             }
         }
