@@ -20,7 +20,6 @@ import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.SecureRandom;
-import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Date;
@@ -131,7 +130,7 @@ public class TestPkiGenerator {
 	private static void writeKeyStore(String path, PrivateKey key, X509Certificate... chain) throws Exception {
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
 		keyStore.load(null);
-		keyStore.setKeyEntry("key", key, PASSWORD.toCharArray(), (Certificate[]) chain);
+		keyStore.setKeyEntry("key", key, PASSWORD.toCharArray(), chain);
 		File file = new File(RESOURCES, path);
 		file.getParentFile().mkdirs();
 		try (OutputStream outputStream = new FileOutputStream(file)) {
